@@ -7,7 +7,7 @@ package com.quavoto.com.json;
  * The <code>toJSONString</code> method will be used instead of the default behavior
  * of using the Object's <code>toString()</code> method and quoting the result.
  */
-public interface JSONString {
+public interface JSONString extends org.json.JSONString {
 	/**
 	 * The returned text is used as is in place of toString() and is not quoted, so it must be
 	 * valid JSON.

@@ -2,6 +2,8 @@ package com.quavoto.com.json;
 
 import java.io.StringWriter;
 
+import org.json.JSONWriter;
+
 /**
  * JSONStringer builds JSON text into a string.
  */

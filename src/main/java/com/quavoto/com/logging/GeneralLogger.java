@@ -2,10 +2,10 @@ package com.quavoto.com.logging;
 
 import com.quavoto.com.util.Asserter;
 import com.quavoto.com.util.Util;
-import com.quavoto.org.apache.log4j.ConsoleAppender;
-import com.quavoto.org.apache.log4j.DailyRollingFileAppender;
-import com.quavoto.org.apache.log4j.Level;
-import com.quavoto.org.apache.log4j.PatternLayout;
+import org.apache.log4j.ConsoleAppender;
+import org.apache.log4j.DailyRollingFileAppender;
+import org.apache.log4j.Level;
+import org.apache.log4j.PatternLayout;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +31,7 @@ import javax.servlet.http.HttpSession;
 public class GeneralLogger {
 	
 	private static final String DEFAULT_LOG_FILE_NAME = "log";
-	private com.quavoto.org.apache.log4j.Logger  logger;
+	private org.apache.log4j.Logger  logger;
 	private boolean initialized = false;
 	private Map logLevel;
 	static GeneralLogger generalLogger;
@@ -47,7 +47,7 @@ public class GeneralLogger {
 		generalLogger = this;
 	}
 	
-	protected GeneralLogger(com.quavoto.org.apache.log4j.Logger  logger,Map logLevel){
+	protected GeneralLogger(org.apache.log4j.Logger  logger,Map logLevel){
 		this.logger = logger;
 		this.logLevel = logLevel;
 		initialized = true;
@@ -59,7 +59,7 @@ public class GeneralLogger {
 	 * ERROR. For example {a=WARN, b=DEBUG} gives {com=DEBUG}, and an empty map gives {com=ERROR}.
 	 * The caller's map and this.logLevel are left unchanged.
 	 */
-	protected void setLogger(com.quavoto.org.apache.log4j.Logger logger, Map logLevel) {
+	protected void setLogger(org.apache.log4j.Logger logger, Map logLevel) {
 		Collection levels = logLevel.values();
 		Iterator levelIterator = levels.iterator();
 		Level level = Level.ERROR;
@@ -117,7 +117,7 @@ public class GeneralLogger {
 		// line break.
 		defaultLayout.setConversionPattern("<%d{yyyy-MM-dd HH:mm:ss.SSS} [%t]><%-5p><%m>%n");	
 		
-		logger = com.quavoto.org.apache.log4j.Logger.getLogger(getClass());
+		logger = org.apache.log4j.Logger.getLogger(getClass());
 		// Filtering by level is done in accept(), so log4j is opened to DEBUG. TRACE events are
 		// still dropped here even when accept() passes them.
 		logger.setLevel(Level.DEBUG);

@@ -1,6 +1,6 @@
 package com.quavoto.com.logging;
 
-import com.quavoto.org.apache.log4j.Level;
+import org.apache.log4j.Level;
 
 import java.util.Map;
 
@@ -24,9 +24,16 @@ public class Logger extends GeneralLogger{
 	}
 	
 	/**
+	 * Sets up logging to the console and to fileName in filePath; logLevel maps types to Levels.
+	 */
+	public static void init(String filePath, String fileName, Map logLevel){
+		new Logger(filePath,fileName,logLevel);
+	}
+	
+	/**
 	 * Called by GeneralLogger.setLogger to install the shared instance.
 	 */
-	protected Logger(com.quavoto.org.apache.log4j.Logger  logger,Map logLevel){
+	protected Logger(org.apache.log4j.Logger  logger,Map logLevel){
 		super(logger,logLevel);		
 	}
 	

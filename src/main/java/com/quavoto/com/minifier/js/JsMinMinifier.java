@@ -3,6 +3,8 @@ package com.quavoto.com.minifier.js;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import net.jawr.web.minification.JSMin;
+
 public class JsMinMinifier implements JsMinifier {
 
 	/**
