@@ -55,14 +55,14 @@ public class GeneralLogger {
 	}
 	
 	/**
-	 * Collapses the map into a single "com" entry holding the lowest level found, never above
-	 * ERROR. For example {a=WARN, b=DEBUG} gives {com=DEBUG}, and an empty map gives {com=ERROR}.
+	 * Collapses the map into a single "com" entry holding the lowest level found. For example
+	 * {a=WARN, b=DEBUG} gives {com=DEBUG}, and an empty map gives no entry, so "com" is not filtered.
 	 * The caller's map and this.logLevel are left unchanged.
 	 */
 	protected void setLogger(org.apache.log4j.Logger logger, Map logLevel) {
 		Collection levels = logLevel.values();
 		Iterator levelIterator = levels.iterator();
-		Level level = Level.ERROR;
+		Level level = null;
 		while(levelIterator.hasNext()){
 			Level tmpLevel = (Level)levelIterator.next();
 			if(level == null){
@@ -118,9 +118,8 @@ public class GeneralLogger {
 		defaultLayout.setConversionPattern("<%d{yyyy-MM-dd HH:mm:ss.SSS} [%t]><%-5p><%m>%n");	
 		
 		logger = org.apache.log4j.Logger.getLogger(getClass());
-		// Filtering by level is done in accept(), so log4j is opened to DEBUG. TRACE events are
-		// still dropped here even when accept() passes them.
-		logger.setLevel(Level.DEBUG);
+		// Filtering by level is done in accept(), so log4j is opened to TRACE.
+		logger.setLevel(Level.TRACE);
 		// init can run again through checkInit, so old appenders are removed first to avoid
 		// duplicated output.
 		logger.removeAllAppenders();
@@ -376,7 +375,7 @@ public class GeneralLogger {
 			while(requestEnum.hasMoreElements()){
 				String attName =  (String) requestEnum.nextElement();
 				// These two session attributes are left out of the output.
-				if("_AUTH_SESSION_MANAGER".equals(attName)||"S_USER_INFO ".equals(attName)) continue;
+				if("_AUTH_SESSION_MANAGER".equals(attName)||"S_USER_INFO".equals(attName)) continue;
 				tmsg.append("Name : ").append(attName).append("\t").append("Value : ").append(session.getAttribute(attName)).append("\n");
 			}
 		}
@@ -448,9 +447,10 @@ patternLoop:	for(j = 0; j < excludePattern.length; j++){
 	
 	
 	/**
-	 * Replaces each "?" in turn with a rendered parameter. Strings and java.sql date types are
-	 * wrapped in single quotes, and null is inserted as "null". For example "id=? and name=?" with
-	 * {5, "a"} gives "id=5 and name='a'". Parameters left over once no "?" remains are ignored.
+	 * Replaces each "?" in turn with a rendered parameter, looking on from just after the one
+	 * inserted last. Strings and java.sql date types are wrapped in single quotes, and null is
+	 * inserted as "null". For example "id=? and name=?" with {5, "a"} gives "id=5 and name='a'".
+	 * Parameters left over once no "?" remains are ignored.
 	 */
 	private String getFullQuery(String strSql, Object[] param) {
 		StringBuffer strSqlbf = new StringBuffer(strSql);
@@ -472,12 +472,13 @@ patternLoop:	for(j = 0; j < excludePattern.length; j++){
 						strParam = param[i].toString(); 
 					}
 
-					objIndex = strSqlbf.indexOf("?");
+					objIndex = strSqlbf.indexOf("?", objIndex);
 					if( objIndex == -1 ) {
 						break;
 					}
 					strSqlbf.delete( objIndex, objIndex+1 );
 					strSqlbf.insert( objIndex, strParam );
+					objIndex += String.valueOf(strParam).length();
 				}
 			}
 		} catch(Throwable t) {
