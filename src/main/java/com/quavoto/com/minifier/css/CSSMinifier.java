@@ -144,7 +144,10 @@ public class CSSMinifier {
 				}
 
 				if (quoteStart == -1) {
-					// The rule is already deleted, so searching again from idx1 moves on.
+					// An @import url(...) rule was already rewritten by the url loop: put it back
+					// as it is and step past it.
+					cssBody.insert(idx1, data1);
+					idx1 += data1.length();
 					continue;
 				}
 
