@@ -1,6 +1,7 @@
 package com.quavoto.com.data;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * String keys are lower-cased on every put, get, containsKey and remove, so "Path" and "path"
@@ -30,12 +31,12 @@ public class InsensitiveKeyMap extends HashMap {
     }
 
     /**
-     * Other key types pass through unchanged; lowering uses the default locale.
+     * Other key types pass through unchanged; lowering uses Locale.ENGLISH, whatever the default locale.
      */
     private Object toLowerCase(Object key) {
         // keyは文字列(String)にのみ対応
         if ((key != null) && (key instanceof String)) {
-            key = ((String) key).toLowerCase();
+            key = ((String) key).toLowerCase(Locale.ENGLISH);
         }
         return key;
     }
