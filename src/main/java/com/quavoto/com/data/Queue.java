@@ -53,14 +53,14 @@ public class Queue implements Serializable {
     }
 
     /**
-     * Trimming runs before the add, so a bounded queue holds up to capacity + 1 items. With
-     * capacity 2 the third push keeps all three, and the fourth drops the oldest first.
+     * Trimming runs before the add, down to capacity - 1 items, so a bounded queue holds at most
+     * capacity items. With capacity 2 the third push drops the oldest first.
      */
     public Object push(Object item) {
         if (this.capacity != -1) {
-            if (this.queue.size() > this.capacity) {
-                // drop the oldest items down to the capacity
-                while (this.queue.size() > this.capacity) {
+            if (this.queue.size() >= this.capacity) {
+                // drop the oldest items to make room for the new one
+                while (this.queue.size() >= this.capacity) {
                     this.queue.remove(0);
                 }
             }
