@@ -8,7 +8,7 @@ import javax.naming.NamingException;
 
 public class Util {
 
-	private static final Pattern ENV_REFERENCE = Pattern.compile("\\$\\{([^}]*)\\}");
+	private static final Pattern ENV_REFERENCE = Pattern.compile("\\$\\{([^}]+)\\}");
 
 	/**
 	 * Each ${NAME} becomes the environment variable NAME, else the system property NAME. A name
