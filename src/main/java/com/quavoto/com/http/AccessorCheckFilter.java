@@ -57,6 +57,11 @@ public class AccessorCheckFilter implements Filter {
         } catch (IOException e) {
             e.printStackTrace(System.err);
             return;
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
         }
 
         // Mapへの設定
@@ -68,7 +73,7 @@ public class AccessorCheckFilter implements Filter {
 
             // An empty list makes this path refuse every host with 403.
             if (hosts == null || "".equals(hosts.trim())) {
-                allowedHost.put(key, new ArrayList());
+                allowedHost.put(clearPath(key), new ArrayList());
             } else {
                 key = clearPath(key);
                 // "a, b,," becomes [a, b]: entries are trimmed and blanks dropped.

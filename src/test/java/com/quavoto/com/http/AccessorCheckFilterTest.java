@@ -36,7 +36,7 @@ public class AccessorCheckFilterTest {
 
 	private void start(String configBundle) throws Exception {
 		Files.write(new File(folder.getRoot(), "check.properties").toPath(), ("/app/admin=127.0.0.1, localhost\n"
-				+ "/app/other=otherhost.invalid\n" + "/app/closed=\n").getBytes(StandardCharsets.ISO_8859_1));
+				+ "/app/other=otherhost.invalid\n" + "/app/closed=\n" + "/app//shut=\n").getBytes(StandardCharsets.ISO_8859_1));
 
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		ServletContextHandler context = new ServletContextHandler();
@@ -77,6 +77,7 @@ public class AccessorCheckFilterTest {
 		assertEquals(200, status("/app/admin"));
 		assertEquals(403, status("/app/other"));
 		assertEquals(403, status("/app/closed"));
+		assertEquals(403, status("/app/shut"));
 		assertEquals(200, status("/app/open"));
 		assertEquals(400, status("/app/a^b"));
 	}

@@ -121,6 +121,8 @@ public class CSSMinifier {
 		int idx1 = 0;
 		while ((idx1 = cssBody.indexOf("@", idx1)) > -1) {
 			int end = cssBody.indexOf(";", idx1);
+			// With no ";" after it, the rule runs to the end of the file.
+			if (end == -1) end = cssBody.length() - 1;
 			data1 = cssBody.substring(idx1, end + 1);
 
 			if (data1.toUpperCase().startsWith("@CHARSET")) {
@@ -176,8 +178,8 @@ public class CSSMinifier {
 	}
 
 	private String replaceURL(String urlPrefix, String url) {
-		// Absolute (http, https) and root-relative urls are kept as they are.
-		if (url.toUpperCase().startsWith("HTTP") || url.startsWith("/")) {
+		// Absolute (http, https), data: and root-relative urls are kept as they are.
+		if (url.toUpperCase().startsWith("HTTP") || url.toUpperCase().startsWith("DATA:") || url.startsWith("/")) {
 			return url;
 		}
 

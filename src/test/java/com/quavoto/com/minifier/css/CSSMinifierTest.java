@@ -56,18 +56,22 @@ public class CSSMinifierTest {
 	public void urlsAreRewrittenAgainstTheSourceFolder() throws Exception {
 		write("css/sub/u.css", ".up{background:url(../img/a.png)}\n.here{background:url(./b.png)}\n"
 				+ ".plain{background:url(c.png)}\n.abs{background:url(https://cdn.example.com/d.png)}\n"
-				+ ".root{background:url(/root/e.png)}\n.above{background:url(../../../../../f.png)}\n");
+				+ ".root{background:url(/root/e.png)}\n.above{background:url(../../../../../f.png)}\n"
+				+ ".data{background:url('data:image/png;base64,iVBORw0KGgo=')}\n");
 
 		assertEquals(".up{background:url(/ctx/css/img/a.png)}\n.here{background:url(/ctx/css/sub/b.png)}\n"
 				+ ".plain{background:url(/ctx/css/sub/c.png)}\n.abs{background:url(https://cdn.example.com/d.png)}\n"
-				+ ".root{background:url(/root/e.png)}\n.above{background:url(/f.png)}\n", minify("ctx", "css/sub/u.css"));
+				+ ".root{background:url(/root/e.png)}\n.above{background:url(/f.png)}\n"
+				+ ".data{background:url(data:image/png;base64,iVBORw0KGgo=)}\n", minify("ctx", "css/sub/u.css"));
 	}
 
 	@Test
-	public void importUrlRulesAreKeptOnce() throws Exception {
-		write("css/main.css", "@import url(\"print.css\") print;\n@import \"parts.css\";\n.m{color:red}\n");
+	public void atRulesAreKeptOnce() throws Exception {
+		write("css/main.css", "@import url(\"print.css\") print;\n@import \"parts.css\";\n.m{color:red}\n"
+				+ "@media print{.p{color:black}}\n");
 
-		assertEquals("@import url(/ctx/css/print.css) print;\n@import url(\"/ctx/css/parts.css\");\n.m{color:red}\n",
+		assertEquals("@import url(/ctx/css/print.css) print;\n@import url(\"/ctx/css/parts.css\");\n.m{color:red}\n"
+				+ "@media print{.p{color:black}}\n",
 				minify("ctx", "css/main.css"));
 	}
 }
