@@ -70,12 +70,12 @@ public class AccessorCheckFilter implements Filter {
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
             String hosts = prop.getProperty(key);
+            key = clearPath(key);
 
             // An empty list makes this path refuse every host with 403.
             if (hosts == null || "".equals(hosts.trim())) {
-                allowedHost.put(clearPath(key), new ArrayList());
+                allowedHost.put(key, new ArrayList());
             } else {
-                key = clearPath(key);
                 // "a, b,," becomes [a, b]: entries are trimmed and blanks dropped.
                 String[] host = hosts.split("[,]");
                 List aHost = new ArrayList();
