@@ -37,7 +37,7 @@ public class GeneralLogger {
 	static GeneralLogger generalLogger;
 	
 	/**
-	 * Frames whose class name starts with one of these prefixes are skipped when getStracTrace
+	 * Frames whose class name starts with one of these prefixes are skipped when getCallerLocation
 	 * looks for the calling location.
 	 */
 	private static String[] excludePattern = {"com.quavoto.com.logging.","com.quavoto.sso.com.logging.","com.quavoto.portal.com.log.","com.ibatis.common.jdbc.logging.","$"};
@@ -182,14 +182,14 @@ public class GeneralLogger {
 			String message = extractStringValue(msg);
 	     	// Output is "[type]" + caller location + " " + message, for example "[com]Foo.run(42)>
 	     	// text".
-	     	logger.log(logLevel, new StringBuilder("[").append(type).append("]").append(getStracTrace()).append(" ").append(message).toString());
+	     	logger.log(logLevel, new StringBuilder("[").append(type).append("]").append(getCallerLocation()).append(" ").append(message).toString());
 		}
 	}
 	
 	protected void log(String type, String message, Level logLevel){
 		checkInit();
 		if(accept(type, logLevel)){
-	     	logger.log(logLevel,new StringBuilder("[").append(type).append("]").append(getStracTrace()).append(" ").append(message).toString());		
+	     	logger.log(logLevel,new StringBuilder("[").append(type).append("]").append(getCallerLocation()).append(" ").append(message).toString());		
 		}
 	}
 
@@ -221,7 +221,7 @@ public class GeneralLogger {
 	protected void log(String type, String message, String strSql, Object[] param,Level logLevel){
 		checkInit();
 		if(accept(type, logLevel)){
-			logger.log(logLevel,new StringBuilder("[").append(type).append("]").append(getStracTrace()).append(" ").append(message).append("\n").append(getFullQuery(strSql,param)).toString());
+			logger.log(logLevel,new StringBuilder("[").append(type).append("]").append(getCallerLocation()).append(" ").append(message).append("\n").append(getFullQuery(strSql,param)).toString());
 		}
 	}
 	
@@ -232,7 +232,7 @@ public class GeneralLogger {
 	protected void log(String type, String message, HttpServletRequest  request,Level logLevel){
 		checkInit();
 		if(accept(type, logLevel)){
-			logger.log(logLevel,new StringBuilder("[").append(type).append("]").append(getStracTrace()).append(" ").append(message).append("\n").append(dataCatch(request)).toString());
+			logger.log(logLevel,new StringBuilder("[").append(type).append("]").append(getCallerLocation()).append(" ").append(message).append("\n").append(getRequestInfo(request)).toString());
 		}
 	}
 	
@@ -246,7 +246,7 @@ public class GeneralLogger {
 			StringBuffer logData = new StringBuffer("[");
 			logData.append(type);
 			logData.append("] ");
-			logData.append(getStracTrace());
+			logData.append(getCallerLocation());
 			logData.append(message);
 			logData.append("\n");
 			logData.append(getModificationItemInfo(modItems));
@@ -265,7 +265,7 @@ public class GeneralLogger {
 			StringBuffer logData = new StringBuffer("[");
 			logData.append(type);
 			logData.append("] ");
-			logData.append(getStracTrace());
+			logData.append(getCallerLocation());
 			logData.append(message);
 			logData.append("\n");
 			logData.append(getAttributesInfo(attributes));
@@ -339,7 +339,7 @@ public class GeneralLogger {
 	/**
 	 * Dumps headers, parameters, request attributes and, if a session exists, session attributes.
 	 */
-	private String dataCatch(HttpServletRequest request){
+	private String getRequestInfo(HttpServletRequest request){
 		StringBuffer tmsg = new StringBuffer();
 		
 		tmsg.append("\n# REQUEST HEADER LIST").append("\n");
@@ -415,7 +415,7 @@ public class GeneralLogger {
  	 * "SimpleClass.method(line)>". For example, class a.b.Foo, method run, line 42 gives
  	 * "Foo.run(42)>". If every frame is excluded, it returns "".
  	 */
- 	private String getStracTrace(){
+ 	private String getCallerLocation(){
     	StringBuffer traceDesc = new StringBuffer();
 
 		Throwable throwable = new Throwable();
@@ -423,12 +423,12 @@ public class GeneralLogger {
 		StackTraceElement[] stackTrace = throwable.getStackTrace();	
 	
 		if(stackTrace != null && stackTrace.length > 0){
-loop:			for(int i = 0; i < stackTrace.length; i++){
+			for(int i = 0; i < stackTrace.length; i++){
 				String className = stackTrace[i].getClassName();
 				int j;
-patternLoop:	for(j = 0; j < excludePattern.length; j++){
+				for(j = 0; j < excludePattern.length; j++){
 					if(className != null && className.startsWith(excludePattern[j])){
-						break patternLoop;
+						break;
 					}
 				}
 				if(j == excludePattern.length){
@@ -437,7 +437,7 @@ patternLoop:	for(j = 0; j < excludePattern.length; j++){
 						className = className.substring(dotIdx + 1);
 					}
 					traceDesc.append(className).append(".").append(stackTrace[i].getMethodName()).append("(").append(stackTrace[i].getLineNumber()).append(")>");
-					break loop;
+					break;
 				}
 			}
 		}

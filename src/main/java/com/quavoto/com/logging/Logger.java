@@ -37,7 +37,7 @@ public class Logger extends GeneralLogger{
 		super(logger,logLevel);		
 	}
 	
-	private static boolean ckeckInit(){
+	private static boolean checkInit(){
 		if(logger == null){
 			return false;
 		}else{
@@ -46,7 +46,7 @@ public class Logger extends GeneralLogger{
 	}
 	
 	public static boolean isTraceEnabled(){
-		if(ckeckInit()){
+		if(checkInit()){
 			return logger.isTraceEnabled(LOGGER_TYPE);
 		}else{
 			return false;
@@ -54,7 +54,7 @@ public class Logger extends GeneralLogger{
 	}
 	
 	public static boolean isDebugEnabled(){
-		if(ckeckInit()){
+		if(checkInit()){
 			return logger.isDebugEnabled(LOGGER_TYPE);
 		}else{
 			return false;
@@ -62,7 +62,7 @@ public class Logger extends GeneralLogger{
 	}
 	
 	public static boolean isInfoEnabled(){
-		if(ckeckInit()){
+		if(checkInit()){
 			return logger.isInfoEnabled(LOGGER_TYPE);
 		}else{
 			return false;
@@ -70,7 +70,7 @@ public class Logger extends GeneralLogger{
 	}
 
 	public static boolean isWarnEnabled(){
-		if(ckeckInit()){
+		if(checkInit()){
 			return logger.isWarnEnabled(LOGGER_TYPE);
 		}else{
 			return false;
@@ -78,7 +78,7 @@ public class Logger extends GeneralLogger{
 	}
 
 	public static boolean isErrorEnabled(){
-		if(ckeckInit()){
+		if(checkInit()){
 			return logger.isErrorEnabled(LOGGER_TYPE);
 		}else{
 			return false;
@@ -86,25 +86,25 @@ public class Logger extends GeneralLogger{
 	}
 
 	public static void debug(String message){
-		if(ckeckInit()){
+		if(checkInit()){
 			logger.log(LOGGER_TYPE,message,Level.DEBUG);
 		}
 	}
 	
 	public static void debug(String message, Throwable t){
-		if(ckeckInit()){
+		if(checkInit()){
 			logger.log(LOGGER_TYPE,message,t,Level.DEBUG);
 		}
 	}
 	
 	public static void info(String message){
-		if(ckeckInit()){
+		if(checkInit()){
 			logger.log(LOGGER_TYPE,message,Level.INFO);
 		}
 	}
 	
 	public static void info(String message, Throwable t){
-		if(ckeckInit()){
+		if(checkInit()){
 			logger.log(LOGGER_TYPE,message,t,Level.INFO);
 		}
 	}
@@ -113,43 +113,43 @@ public class Logger extends GeneralLogger{
      * Logs headers, parameters, request attributes and session attributes at INFO.
      */
     public static void info(HttpServletRequest request){
-    	if(ckeckInit()){
+    	if(checkInit()){
     		logger.log(LOGGER_TYPE,request,Level.INFO);
     	}
     }
 	
 	public static void warn(String message){
-		if(ckeckInit()){
+		if(checkInit()){
 			logger.log(LOGGER_TYPE,message,Level.WARN);
 		}
 	}
 	
 	public static void warn(Throwable t){
-		if(ckeckInit()){
+		if(checkInit()){
 			logger.log(LOGGER_TYPE,t,Level.WARN);
 		}		
 	}
 	
 	public static void warn(String message, Throwable t){
-		if(ckeckInit()){
+		if(checkInit()){
 			logger.log(LOGGER_TYPE,message,t,Level.WARN);
 		}		
 	}
 	
 	public static void error(String message){
-		if(ckeckInit()){
+		if(checkInit()){
 			logger.log(LOGGER_TYPE,message,Level.ERROR);
 		}
 	}
 	
 	public static void error(Throwable t){
-		if(ckeckInit()){
+		if(checkInit()){
 			logger.log(LOGGER_TYPE,t,Level.ERROR);
 		}
 	}
 	
 	public static void error(String message, Throwable t){
-		if(ckeckInit()){
+		if(checkInit()){
 			logger.log(LOGGER_TYPE,message,t,Level.ERROR);
 		}
 	}
