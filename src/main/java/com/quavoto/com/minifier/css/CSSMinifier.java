@@ -93,10 +93,10 @@ public class CSSMinifier {
 
 		// Advancing by the rewritten text's length skips past it, so the same url( is never
 		// matched twice.
-		for (int idx1 = 0; (idx1 = cssBody.indexOf("url(", idx1)) > -1; idx1 += data.length()) {
-			int end = cssBody.indexOf(")", idx1);
-			data = cssBody.substring(idx1, end + 1);
-			cssBody.delete(idx1, end + 1);
+		for (int urlStart = 0; (urlStart = cssBody.indexOf("url(", urlStart)) > -1; urlStart += data.length()) {
+			int end = cssBody.indexOf(")", urlStart);
+			data = cssBody.substring(urlStart, end + 1);
+			cssBody.delete(urlStart, end + 1);
 
 			// url로 된 데이터를 path 를 뽑아낸다.
 			data = data.substring("url(".length(), data.length() - 1);
@@ -113,61 +113,61 @@ public class CSSMinifier {
 			data = cssImport.toString();
 
 			// add a data
-			cssBody.insert(idx1, data);
+			cssBody.insert(urlStart, data);
 		}
 
 		// @ 처리
-		String data1;
-		int idx1 = 0;
-		while ((idx1 = cssBody.indexOf("@", idx1)) > -1) {
-			int end = cssBody.indexOf(";", idx1);
+		String rule;
+		int ruleStart = 0;
+		while ((ruleStart = cssBody.indexOf("@", ruleStart)) > -1) {
+			int end = cssBody.indexOf(";", ruleStart);
 			// With no ";" after it, the rule runs to the end of the file.
 			if (end == -1) end = cssBody.length() - 1;
-			data1 = cssBody.substring(idx1, end + 1);
+			rule = cssBody.substring(ruleStart, end + 1);
 
-			if (data1.toUpperCase().startsWith("@CHARSET")) {
+			if (rule.toUpperCase().startsWith("@CHARSET")) {
 				// Per-file @charset rules are dropped, so the file overload's single header stays
 				// the only one.
-				cssBody.delete(idx1, end + 1);
+				cssBody.delete(ruleStart, end + 1);
 
-			} else if (data1.toUpperCase().startsWith("@IMPORT")) {
-				cssBody.delete(idx1, end + 1);
+			} else if (rule.toUpperCase().startsWith("@IMPORT")) {
+				cssBody.delete(ruleStart, end + 1);
 
 				String url;
-				int quoteStart = data1.indexOf("\"");
+				int quoteStart = rule.indexOf("\"");
 				int quoteEnd;
 
 				if (quoteStart == -1) {
-					quoteStart = data1.indexOf("'");
-					quoteEnd = data1.lastIndexOf("'");
+					quoteStart = rule.indexOf("'");
+					quoteEnd = rule.lastIndexOf("'");
 
 				} else {
-					quoteEnd = data1.lastIndexOf("\"");
+					quoteEnd = rule.lastIndexOf("\"");
 				}
 
 				if (quoteStart == -1) {
 					// An @import url(...) rule was already rewritten by the url loop: put it back
 					// as it is and step past it.
-					cssBody.insert(idx1, data1);
-					idx1 += data1.length();
+					cssBody.insert(ruleStart, rule);
+					ruleStart += rule.length();
 					continue;
 				}
 
-				url = data1.substring(quoteStart + 1, quoteEnd);
+				url = rule.substring(quoteStart + 1, quoteEnd);
 
 				StringBuffer cssImport = new StringBuffer();
 				cssImport.append("@import url(\"");
 				cssImport.append(replaceURL(urlPrefix, url));
 				cssImport.append("\");");
 
-				data1 = cssImport.toString();
-				cssBody.insert(idx1, data1);
+				rule = cssImport.toString();
+				cssBody.insert(ruleStart, rule);
 
 				// Step past the inserted rule so it is not rewritten again.
-				idx1 += data1.length();
+				ruleStart += rule.length();
 			} else {
 				// Other at-rules are kept as they are
-				idx1++;
+				ruleStart++;
 			}
 		}
 
