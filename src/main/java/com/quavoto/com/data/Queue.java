@@ -37,8 +37,7 @@ public class Queue implements Serializable {
         if (empty()) {
             return null;
         }
-        Object item = this.queue.get(0);
-        return item;
+        return this.queue.get(0);
     }
 
     public Object pop() {

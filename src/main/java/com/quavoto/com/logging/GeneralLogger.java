@@ -418,9 +418,7 @@ public class GeneralLogger {
  	private String getCallerLocation(){
     	StringBuffer traceDesc = new StringBuffer();
 
-		Throwable throwable = new Throwable();
-		
-		StackTraceElement[] stackTrace = throwable.getStackTrace();	
+		StackTraceElement[] stackTrace = new Throwable().getStackTrace();	
 	
 		if(stackTrace != null && stackTrace.length > 0){
 			for(int i = 0; i < stackTrace.length; i++){
