@@ -131,8 +131,6 @@ public class CSSMinifier {
 				cssBody.delete(ruleStart, end + 1);
 
 			} else if (rule.toUpperCase().startsWith("@IMPORT")) {
-				cssBody.delete(ruleStart, end + 1);
-
 				String url;
 				int quoteStart = rule.indexOf("\"");
 				int quoteEnd;
@@ -146,13 +144,13 @@ public class CSSMinifier {
 				}
 
 				if (quoteStart == -1) {
-					// An @import url(...) rule was already rewritten by the url loop: put it back
-					// as it is and step past it.
-					cssBody.insert(ruleStart, rule);
+					// An @import url(...) rule was already rewritten by the url loop: keep it and
+					// step past it.
 					ruleStart += rule.length();
 					continue;
 				}
 
+				cssBody.delete(ruleStart, end + 1);
 				url = rule.substring(quoteStart + 1, quoteEnd);
 
 				StringBuffer cssImport = new StringBuffer();
